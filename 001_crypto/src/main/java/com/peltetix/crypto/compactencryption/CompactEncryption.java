@@ -18,8 +18,8 @@ import java.io.OutputStream;
 
 import javax.crypto.Cipher;
 
-import morg.apache.commons.codec.binary.Base64;
-import morg.json.JSONObject;
+import org.apache.commons.codec.binary.Base64;
+import org.json.JSONObject;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.fhissen.utils.StreamCopy;

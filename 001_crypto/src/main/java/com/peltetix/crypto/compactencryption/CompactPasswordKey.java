@@ -17,8 +17,8 @@ import java.util.Arrays;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import morg.apache.commons.codec.binary.Base64;
-import morg.json.JSONObject;
+import org.apache.commons.codec.binary.Base64;
+import org.json.JSONObject;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.fhissen.crypto.CryptoUtils;

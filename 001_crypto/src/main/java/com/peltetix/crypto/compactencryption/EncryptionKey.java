@@ -11,8 +11,8 @@ import java.io.OutputStream;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import morg.apache.commons.codec.binary.Base64;
-import morg.json.JSONObject;
+import org.apache.commons.codec.binary.Base64;
+import org.json.JSONObject;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.fhissen.crypto.CryptoUtils;

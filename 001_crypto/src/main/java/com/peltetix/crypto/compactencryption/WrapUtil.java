@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import morg.json.JSONObject;
+import org.json.JSONObject;
 
 public class WrapUtil {
 

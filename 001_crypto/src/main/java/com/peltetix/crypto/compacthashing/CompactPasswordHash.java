@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import javax.crypto.Mac;
 
-import morg.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.fhissen.crypto.CryptoUtils;

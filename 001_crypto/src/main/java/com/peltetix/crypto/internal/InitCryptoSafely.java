@@ -12,8 +12,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.security.Signature;
 
-import morg.apache.commons.codec.binary.Base64;
-import morg.json.JSONObject;
+import org.apache.commons.codec.binary.Base64;
+import org.json.JSONObject;
 
 import org.fhissen.crypto.InitCrypto;
 import org.fhissen.utils.FileUtils;
@@ -30,7 +30,7 @@ public class InitCryptoSafely {
     // true as long as no valid license has been verified
     private static boolean nock = true;
 
-    private static final String LIU = "https://license-server.example/crococryptlib/onlinelicense";
+    private static final String LIU = System.getProperty("com.peltetix.crypto.licenseserver", "https://license-server.example/crococryptlib/onlinelicense");
     private static final char[] LIF = new char[]{'c', 'r', 'o', 'c', 'o', '.', 'd', 'a', 't'};
 
     public static final boolean nock() {
