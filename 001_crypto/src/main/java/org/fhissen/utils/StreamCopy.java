@@ -1,6 +1,5 @@
 package org.fhissen.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,9 +24,7 @@ public class StreamCopy {
             return null;
         }
         try (in) {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new StreamCopy().copy(in, out);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
