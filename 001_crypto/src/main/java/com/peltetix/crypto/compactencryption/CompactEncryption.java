@@ -297,6 +297,6 @@ public class CompactEncryption
 	}
 
 	public Cipher getJCEEncryptCipher() { return CipherMain2.instance(algorithm, key.getKeyInBytes()).getJCEEncryptCipher(); }
-	public Cipher getJCEDecryptCipher() { return CipherMain2.instance(algorithm, key.getKeyInBytes()).getJCEDecryptCipher(); }
+	public Cipher getJCEDecryptCipher() { return CipherMain2.instance(algorithm, key.getKeyInBytes()).getJCEDecryptCipher(iv); }
 
 }

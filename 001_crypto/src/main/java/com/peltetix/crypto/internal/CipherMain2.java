@@ -200,9 +200,9 @@ public class CipherMain2 {
         return null;
     }
 
-    public Cipher getJCEDecryptCipher() {
+    public Cipher getJCEDecryptCipher(final byte[] iv) {
         try {
-            return generateCBCPadCiphers(true, null);
+            return generateCBCPadCiphers(true, iv);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+
 import org.fhissen.utils.StreamCopy;
 import org.junit.Test;
 
@@ -23,12 +25,15 @@ public class CipherMain2Test {
     private final CipherMain2 aes = CipherMain2.instance("AES", KEY);
 
     @Test
-    public void cbcRoundTripsAndRefuses() {
+    public void cbcRoundTripsAndRefuses() throws Exception {
         assertArrayEquals(DATA, aes.doDec_CBC(aes.doEnc_CBC(DATA, IV), IV));
 
         CipherMain2.CipherResult cr = aes.doEnc_CBC(DATA);
         assertEquals(aes.getBlocksize(), cr.iv.length);
         assertArrayEquals(DATA, aes.doDec_CBC(cr.result, cr.iv));
+
+        Cipher jce = aes.getJCEEncryptCipher();
+        assertArrayEquals(DATA, aes.getJCEDecryptCipher(jce.getIV()).doFinal(jce.doFinal(DATA)));
 
         byte[] otherKey = KEY.clone();
         otherKey[0] ^= 1;
