@@ -54,10 +54,12 @@ public class JobsTest {
     }
 
     @Test
-    public void streamEncryptionWritesNothing() {
+    public void streamEncryptionIsRefused() {
+        CompactBinarystreamEncryption cbe = new CompactBinarystreamEncryption(EncryptionKey.generateNewKey());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new CompactBinarystreamEncryption(EncryptionKey.generateNewKey()).encrypt(new ByteArrayInputStream(new byte[100]), out);
+        assertThrows(IllegalStateException.class, () -> cbe.encrypt(new ByteArrayInputStream(new byte[100]), out));
         assertEquals(0, out.size());
+        assertThrows(IllegalStateException.class, () -> cbe.decrypt(new ByteArrayInputStream(new byte[3]), out));
     }
 
     @Test

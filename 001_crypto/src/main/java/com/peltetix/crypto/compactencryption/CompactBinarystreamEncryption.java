@@ -84,7 +84,7 @@ public class CompactBinarystreamEncryption
 			out.flush();
 			out.close();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Stream encryption failed", ex);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class CompactBinarystreamEncryption
 			out.flush();
 
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Stream decryption failed", ex);
 		}
 	}
 
