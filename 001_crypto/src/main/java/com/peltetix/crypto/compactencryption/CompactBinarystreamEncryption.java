@@ -95,6 +95,7 @@ public class CompactBinarystreamEncryption
 			byte[] buffer = null;
 			int length = 0;
 			byte[] iv;
+			String algorithm;
 
 			// Read in pre data block
 			// pre data block length

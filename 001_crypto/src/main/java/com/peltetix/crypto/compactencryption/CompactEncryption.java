@@ -151,11 +151,9 @@ public class CompactEncryption
 
 	public void encryptToFile(File file, IData data)
 	{
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(encryptToBytes(data));
 			fos.flush();
-			fos.close();
 		}
 
 		catch (Exception ex) {

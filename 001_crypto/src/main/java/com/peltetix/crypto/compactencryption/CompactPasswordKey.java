@@ -173,11 +173,9 @@ public class CompactPasswordKey implements ISecretKey {
 	public void writeToFile(File file) {
 		if (checkInValid())
 			return;
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(writeToBytes());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -109,11 +109,9 @@ public class EncryptionKey implements ISecretKey {
 	public void writeToFile(File file) {
 		if (checkInValid())
 			return;
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(key);
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

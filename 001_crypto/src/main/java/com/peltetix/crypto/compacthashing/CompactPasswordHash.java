@@ -195,6 +195,8 @@ public class CompactPasswordHash
         catch (Exception e)
         {
             e.printStackTrace();
+            hash = null;
+            salt = null;
         }
     }
 

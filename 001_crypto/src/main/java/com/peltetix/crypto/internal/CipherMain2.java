@@ -35,7 +35,7 @@ public class CipherMain2 {
     /**
      * @param cipher cipher algorithm name
      * @param key secret key
-     * @throws IllegalArgumentException if the cipher name is empty or the key is missing
+     * @throws IllegalArgumentException if the cipher name is empty or unsupported, or the key is missing or unusable
      */
     public CipherMain2(final String cipher, final FSecretKeySpec key) throws IllegalArgumentException {
         if (cipher == null || cipher.length() == 0 || key == null) {
@@ -50,6 +50,7 @@ public class CipherMain2 {
         } catch (Exception e) {
             this.key = null;
             this.cipher = null;
+            throw new IllegalArgumentException("Key options not valid", e);
         }
     }
 
