@@ -48,8 +48,6 @@ public class CipherMain2 {
         try {
             main = generateECBCiphers(false);
         } catch (Exception e) {
-            this.key = null;
-            this.cipher = null;
             throw new IllegalArgumentException("Key options not valid", e);
         }
     }
