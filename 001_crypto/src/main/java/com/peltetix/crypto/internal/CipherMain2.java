@@ -24,7 +24,7 @@ import org.fhissen.crypto.FSecretKeySpec;
 public class CipherMain2 {
 
     private FSecretKeySpec key;
-    private String cipher;
+    private String algorithm;
     private Cipher main;
 
     public static class CipherResult {
@@ -33,20 +33,20 @@ public class CipherMain2 {
     }
 
     /**
-     * @param cipher cipher algorithm name
+     * @param algorithm cipher algorithm name
      * @param key secret key
-     * @throws IllegalArgumentException if the cipher name is empty or unsupported, or the key is missing or unusable
+     * @throws IllegalArgumentException if the algorithm name is empty or unsupported, or the key is missing or unusable
      */
-    public CipherMain2(final String cipher, final FSecretKeySpec key) throws IllegalArgumentException {
-        if (cipher == null || cipher.length() == 0 || key == null) {
+    public CipherMain2(final String algorithm, final FSecretKeySpec key) throws IllegalArgumentException {
+        if (algorithm == null || algorithm.length() == 0 || key == null) {
             throw new IllegalArgumentException("Key options not valid");
         }
 
         this.key = key;
-        this.cipher = cipher;
+        this.algorithm = algorithm;
 
         try {
-            main = generateECBCiphers(false);
+            main = generateECBCipher(false);
         } catch (Exception e) {
             throw new IllegalArgumentException("Key options not valid", e);
         }
@@ -58,11 +58,9 @@ public class CipherMain2 {
     public OutputStream createOS_CBC_Pad(final OutputStream os, final byte[] iv) {
 
         try {
-            final Cipher ciphs = generateCBCPadCiphers(false, iv);
+            final Cipher cipher = generateCBCPadCipher(false, iv);
 
-            CipherOutputStream cos = new CipherOutputStream(os, ciphs);
-
-            return cos;
+            return new CipherOutputStream(os, cipher);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -74,11 +72,9 @@ public class CipherMain2 {
     public InputStream createIS_CBC_Pad(final InputStream is, final byte[] iv) {
 
         try {
-            final Cipher ciphs = generateCBCPadCiphers(true, iv);
+            final Cipher cipher = generateCBCPadCipher(true, iv);
 
-            CipherInputStream cis = new CipherInputStream(is, ciphs);
-
-            return cis;
+            return new CipherInputStream(is, cipher);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -89,8 +85,8 @@ public class CipherMain2 {
 
     public byte[] doEnc_ECB(final byte[] in) {
         try {
-            final Cipher ciphs = generateECBCiphers(false);
-            return ciphs.doFinal(in);
+            final Cipher cipher = generateECBCipher(false);
+            return cipher.doFinal(in);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -101,8 +97,8 @@ public class CipherMain2 {
 
     public byte[] doDec_ECB(final byte[] in) {
         try {
-            final Cipher ciphs = generateECBCiphers(true);
-            return ciphs.doFinal(in);
+            final Cipher cipher = generateECBCipher(true);
+            return cipher.doFinal(in);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -113,8 +109,8 @@ public class CipherMain2 {
 
     public byte[] doEnc_ECBPad(final byte[] in) {
         try {
-            final Cipher ciphs = generateECBPadCiphers(false);
-            return ciphs.doFinal(in);
+            final Cipher cipher = generateECBPadCipher(false);
+            return cipher.doFinal(in);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -125,8 +121,8 @@ public class CipherMain2 {
 
     public byte[] doDec_ECBPad(final byte[] in) {
         try {
-            final Cipher ciphs = generateECBPadCiphers(true);
-            return ciphs.doFinal(in);
+            final Cipher cipher = generateECBPadCipher(true);
+            return cipher.doFinal(in);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -137,8 +133,8 @@ public class CipherMain2 {
 
     public byte[] doEnc_CBC(final byte[] in, final byte[] iv) {
         try {
-            final Cipher ciphs = generateCBCPadCiphers(false, iv);
-            return ciphs.doFinal(in);
+            final Cipher cipher = generateCBCPadCipher(false, iv);
+            return cipher.doFinal(in);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -149,8 +145,8 @@ public class CipherMain2 {
 
     public byte[] doDec_CBC(final byte[] in, final byte[] iv) {
         try {
-            final Cipher ciphs = generateCBCPadCiphers(true, iv);
-            return ciphs.doFinal(in);
+            final Cipher cipher = generateCBCPadCipher(true, iv);
+            return cipher.doFinal(in);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -162,9 +158,9 @@ public class CipherMain2 {
     public CipherResult doEnc_CBC(final byte[] in) {
         try {
             final CipherResult cr = new CipherResult();
-            final Cipher ciphs = generateCBCPadCiphers(false, null);
-            cr.result = ciphs.doFinal(in);
-            cr.iv = ciphs.getIV();
+            final Cipher cipher = generateCBCPadCipher(false, null);
+            cr.result = cipher.doFinal(in);
+            cr.iv = cipher.getIV();
             return cr;
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
@@ -190,7 +186,7 @@ public class CipherMain2 {
 
     public Cipher getJCEEncryptCipher() {
         try {
-            return generateCBCPadCiphers(false, null);
+            return generateCBCPadCipher(false, null);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -201,7 +197,7 @@ public class CipherMain2 {
 
     public Cipher getJCEDecryptCipher(final byte[] iv) {
         try {
-            return generateCBCPadCiphers(true, iv);
+            return generateCBCPadCipher(true, iv);
         } catch (Exception e) {
             if (CryptoMain.DEBUGMODE) {
                 System.err.println(e.toString());
@@ -213,73 +209,67 @@ public class CipherMain2 {
     //
     // private
     //
-    private Cipher generateECBCiphers(boolean decrypt) throws NoSuchPaddingException, NoSuchAlgorithmException,
+    private Cipher generateECBCipher(boolean decrypt) throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidKeyException
     {
-        Cipher ciphs = null;
-
-        ciphs = Cipher.getInstance(cipher + "/ECB/NoPadding");
+        final Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
         if (decrypt)
         {
-            ciphs.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
         }
         else
         {
-            ciphs.init(Cipher.ENCRYPT_MODE, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
         }
 
-        return ciphs;
+        return cipher;
     }
 
-    private Cipher generateECBPadCiphers(boolean decrypt) throws NoSuchPaddingException, NoSuchAlgorithmException,
+    private Cipher generateECBPadCipher(boolean decrypt) throws NoSuchPaddingException, NoSuchAlgorithmException,
             InvalidKeyException
     {
-        Cipher ciphs = null;
-
-        ciphs = Cipher.getInstance(cipher + "/ECB/PKCS5Padding");
+        final Cipher cipher = Cipher.getInstance(algorithm + "/ECB/PKCS5Padding");
         if (decrypt)
         {
-            ciphs.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
         }
         else
         {
-            ciphs.init(Cipher.ENCRYPT_MODE, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
         }
 
-        return ciphs;
+        return cipher;
     }
 
-    private Cipher generateCBCPadCiphers(boolean decrypt, byte[] iv) throws NoSuchPaddingException,
+    private Cipher generateCBCPadCipher(boolean decrypt, byte[] iv) throws NoSuchPaddingException,
             NoSuchAlgorithmException, InvalidKeyException, InvalidAlgorithmParameterException
     {
-        Cipher ciphs = null;
-
-        ciphs = Cipher.getInstance(cipher + "/CBC/PKCS5Padding");
+        final Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
         if (iv == null)
         {
             if (decrypt)
             {
                 throw new InvalidAlgorithmParameterException("No IV specified for decryption");
             }
-            iv = CryptoUtils.randIv(ciphs.getBlockSize());
+            iv = CryptoUtils.randIv(cipher.getBlockSize());
         }
         if (decrypt)
         {
-            ciphs.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         }
         else
         {
-            ciphs.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
         }
 
-        return ciphs;
+        return cipher;
     }
 
-    public static final CipherMain2 instance(final String cipher, final byte[] key)
+    public static final CipherMain2 instance(final String algorithm, final byte[] key)
     {
         try
         {
-            return new CipherMain2(cipher, new FSecretKeySpec(key, cipher));
+            return new CipherMain2(algorithm, new FSecretKeySpec(key, algorithm));
         }
         catch (Exception e)
         {
