@@ -112,22 +112,21 @@ public class CompactPasswordHash
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             // write HMAC option
-            int tmp_i = 0;
-            byte[] tmp_b = null;
+            int length = 0;
+            byte[] buffer = null;
             if (hmac.equals("HmacSHA512"))
             {
-                StreamMachine.write(baos, tmp_i);
+                StreamMachine.write(baos, length);
             }
             else
             {
-                tmp_b = hmac.getBytes("UTF-8");
-                tmp_i = tmp_b.length;
-                StreamMachine.write(baos, tmp_i, tmp_b);
+                buffer = hmac.getBytes("UTF-8");
+                length = buffer.length;
+                StreamMachine.write(baos, length, buffer);
             }
 
             // write rest
-            tmp_i = salt.length;
-            StreamMachine.write(baos, tmp_i, salt, hashlength, hash, iterationcount);
+            StreamMachine.write(baos, salt.length, salt, hashlength, hash, iterationcount);
 
             return baos.toByteArray();
         }
@@ -166,17 +165,17 @@ public class CompactPasswordHash
     {
         StreamMachine sm = new StreamMachine(new ByteArrayInputStream(bytes));
 
-        byte[] tmp_b = null;
-        int tmp_i = 0;
+        byte[] buffer = null;
+        int length = 0;
         try
         {
             // read stream
-            tmp_i = sm.readO(tmp_i);
-            if (tmp_i > 0)
+            length = sm.readO(length);
+            if (length > 0)
             {
-                tmp_b = new byte[ checkLength(tmp_i, bytes.length) ];
-                sm.read(tmp_b);
-                hmac = new String(tmp_b, "UTF-8");
+                buffer = new byte[ checkLength(length, bytes.length) ];
+                sm.read(buffer);
+                hmac = new String(buffer, "UTF-8");
             }
             else
             {
@@ -184,8 +183,8 @@ public class CompactPasswordHash
             }
 
             // read stream
-            tmp_i = sm.readO(tmp_i);
-            salt = new byte[ checkLength(tmp_i, bytes.length) ];
+            length = sm.readO(length);
+            salt = new byte[ checkLength(length, bytes.length) ];
             sm.read(salt);
             hashlength = sm.readO(hashlength);
             hash = new byte[ checkLength(hashlength, bytes.length) ];
@@ -232,9 +231,9 @@ public class CompactPasswordHash
         }
         try
         {
-            final PBKDF2 pfb = new PBKDF2(Mac.getInstance(hmac));
-            final byte[] tmp = pfb.generateDerivedParameters(hashlength * 8, ByteUtils.charsToBytes(password.getSecret()), salt, iterationcount);
-            return Arrays.equals(tmp, hash);
+            final PBKDF2 pbkdf2 = new PBKDF2(Mac.getInstance(hmac));
+            final byte[] derived = pbkdf2.generateDerivedParameters(hashlength * 8, ByteUtils.charsToBytes(password.getSecret()), salt, iterationcount);
+            return Arrays.equals(derived, hash);
         }
         catch (Exception e)
         {
@@ -260,7 +259,7 @@ public class CompactPasswordHash
      */
     public static final CompactPasswordHash generateHash(final Secret passwordOrSecret)
     {
-        return generateHash(passwordOrSecret, (GenerationParametersCPH) null);
+        return generateHash(passwordOrSecret, null);
     }
 
     /**
@@ -324,8 +323,7 @@ public class CompactPasswordHash
      */
     public static final CompactPasswordHash newInstance()
     {
-        final CompactPasswordHash hash = new CompactPasswordHash();
-        return hash;
+        return new CompactPasswordHash();
     }
 
     /**
