@@ -106,9 +106,8 @@ public class CompactPasswordKey implements ISecretKey {
 				try {
 					CompactEncryption ce = new CompactEncryption(this,
 							checksumalgo);
-					StreamMachine.write(baos,
-							new Object[] { ce.encryptToBytes(new BinaryData(
-									ByteUtils.cut(salt, 16))) });
+					StreamMachine.write(baos, ce.encryptToBytes(new BinaryData(
+							ByteUtils.cut(salt, 16))));
 				} catch (Exception e) {
 					System.err.println(e.toString());
 				}
@@ -296,7 +295,7 @@ public class CompactPasswordKey implements ISecretKey {
 			byte[] buffer = null;
 
 			int length = 0;
-			length = sm.readO(Integer.valueOf(length)).intValue();
+			length = sm.readO(length);
 			buffer = new byte[length];
 			sm.read(buffer);
 			readFromBytes(buffer);

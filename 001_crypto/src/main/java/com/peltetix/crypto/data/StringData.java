@@ -36,8 +36,7 @@ public class StringData implements IData
     {
         try
         {
-            final String s = new String(data, "UTF-8");
-            return s;
+            return new String(data, "UTF-8");
         }
         catch (Exception e)
         {
