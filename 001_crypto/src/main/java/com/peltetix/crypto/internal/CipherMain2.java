@@ -171,9 +171,6 @@ public class CipherMain2 {
     }
 
     public int getBlocksize() {
-        if (main == null) {
-            return 0;
-        }
         try {
             return main.getBlockSize();
         } catch (Exception e) {
